@@ -1,0 +1,7 @@
+package com.gartezo.adbuddiz.sdk.util.device;
+
+/**
+ * Holds no members.
+ */
+class DeviceHolder {
+}
