@@ -325,8 +325,8 @@ public class CloseButtonLayout extends ViewGroup {
         if (getChildCount() != 0) {
             // Child 0 sits inside padding, centering offset and half the border, plus the icon
             // overhang on top.
-            int left = l + (leftInset() + halfStrokeInset());
-            int top = t + (topInset() + childTopOffset());
+            int left = leftInset() + halfStrokeInset();
+            int top = topInset() + childTopOffset();
             View child = getChildAt(0);
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
 

@@ -17,10 +17,10 @@ public class ViewPaddingHelper {
     public static void applyPadding(View view) {
         ABScreenType screenType = ABScreenType.getScreenType(view.getContext());
         view.setPadding(
-                DimensionHelper.toPixels(view.getContext(), getHorizontalPadding(screenType)),
-                DimensionHelper.toPixels(view.getContext(), getTopPadding(screenType)),
-                DimensionHelper.toPixels(view.getContext(), getHorizontalPadding(screenType)),
-                DimensionHelper.toPixels(view.getContext(), getHorizontalPadding(screenType)));
+                DisplayUtils.dpToPx(view.getContext(), getHorizontalPadding(screenType)),
+                DisplayUtils.dpToPx(view.getContext(), getTopPadding(screenType)),
+                DisplayUtils.dpToPx(view.getContext(), getHorizontalPadding(screenType)),
+                DisplayUtils.dpToPx(view.getContext(), getHorizontalPadding(screenType)));
     }
 
     /**

@@ -1,0 +1,6 @@
+package com.gartezo.adbuddiz.sdk;
+
+public interface AdBuddizDelegate {
+
+    public abstract void didFailToShowAd(AdBuddizError error);
+}
