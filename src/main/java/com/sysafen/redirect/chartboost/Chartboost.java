@@ -346,9 +346,10 @@ public class Chartboost {
         }
 
         // Checked after the block above, which never sets SHOWING, so this fires only for a
-        // failure during a show. The real SDK ad is then shown instead and its callbacks go
-        // through m_fglDelegate. The state stays SHOWING.
-        if(m_adState == AdState.SHOWING && m_location != null) {
+        // failure during a show. The real SDK's cached ad, if it has one, is then shown instead
+        // and its callbacks go through m_fglDelegate; without one, its failure would come back
+        // here. The state stays SHOWING.
+        if(m_adState == AdState.SHOWING && m_location != null && com.chartboost.sdk.Chartboost.hasInterstitial(m_location)) {
             Log.d(TAG, "show pass-through ad");
             com.chartboost.sdk.Chartboost.showInterstitial(m_location);
         }

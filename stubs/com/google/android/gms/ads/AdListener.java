@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which no registry serves.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() { }
+
+    public void onAdFailedToLoad(int errorCode) { }
+
+    public void onAdOpened() { }
+
+    public void onAdClosed() { }
+
+    public void onAdLeftApplication() { }
+}
