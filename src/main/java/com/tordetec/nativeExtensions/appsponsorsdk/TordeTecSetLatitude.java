@@ -1,0 +1,14 @@
+package com.tordetec.nativeExtensions.appsponsorsdk;
+
+import com.adobe.fre.FREObject;
+import com.tordetec.appsponsorsdk.PopupAd;
+
+public class TordeTecSetLatitude extends TordeTecAdFunction {
+
+	@Override
+	FREObject call(PopupAd ad, FREObject[] args) throws Exception {
+		ad.setTargeting("lat", Double.toString(args[0].getAsDouble()));
+		return null;
+	}
+
+}
