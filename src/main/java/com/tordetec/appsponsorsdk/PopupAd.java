@@ -164,9 +164,7 @@ public class PopupAd {
 	 */
 	public void presentAd() {
 		if (adHtml == null) {
-			if (listener != null) {
-				listener.popoverDidFailToLoadWithError(new IllegalStateException("No ad is ready"));
-			}
+			failed(new IllegalStateException("No ad is ready"));
 			return;
 		}
 
@@ -211,12 +209,16 @@ public class PopupAd {
 		adHtml = null;
 	}
 
+	private void failed(Exception error) {
+		if (listener != null) {
+			listener.popoverDidFailToLoadWithError(error);
+		}
+	}
+
 	private void failOnMainThread(final Exception error) {
 		mainHandler.post(new Runnable() {
 			public void run() {
-				if (listener != null) {
-					listener.popoverDidFailToLoadWithError(error);
-				}
+				failed(error);
 			}
 		});
 	}
