@@ -162,7 +162,7 @@ public class CloseButtonLayout extends ViewGroup {
     }
 
     private void drawIcon(Canvas canvas) {
-        if (closeEnabled) {
+        if (closeEnabled && normalIcon != null) {
             canvas.save();
             // Both icons are positioned from normalIcon's bounds, so pressedIcon is drawn at the
             // normal icon's offset.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -92,6 +94,8 @@ public class CloseButtonLayoutTest {
         // half the two 2dp strokes, at 2px per dp; the frame's own offset is not added
         assertEquals(8, content.getLeft());
         assertEquals(8, content.getTop());
+        // no close icon is set yet: the frame still draws
+        frame.draw(new Canvas(Bitmap.createBitmap(720, 1000, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

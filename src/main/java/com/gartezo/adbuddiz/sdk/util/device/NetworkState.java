@@ -47,7 +47,7 @@ public class NetworkState {
             if (connectivityManager != null) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                isConnected = networkInfo.isConnected();
+                isConnected = (networkInfo != null) && networkInfo.isConnected();
             }
         }
 

@@ -49,6 +49,9 @@ public class DeviceFactsTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(NetworkState.isNetworkConnected(app));
+        // no Wi-Fi hardware: no Wi-Fi network info, so not connected
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertEquals(Boolean.FALSE, NetworkState.isWifiConnected(app));
     }
 
     @Test
