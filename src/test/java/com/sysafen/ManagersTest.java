@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -117,6 +120,8 @@ public class ManagersTest {
 
         // the helper video is offered in place of the ad; watching it earns the reward
         Chartboost.showInterstitial("Level");
+        // the video is used up by the show
+        assertFalse(MediabrixManager.isHelperVideoReady());
         waitForDismissals(1);
         assertEquals(Arrays.asList("dismiss"), heard);
         assertEquals(1, logCount("FGLSDK::AdsorbEvent", "helper_grant"));
@@ -145,5 +150,27 @@ public class ManagersTest {
         metaData.remove("fgl.mediabrix.app_id");
         createMediabrixAtApiLevel(19);
         assertFalse(MediabrixManager.isHelperVideoReady());
+
+        // without a views target the ad callbacks still run
+        SdkState.reset();
+        metaData.putString("fgl.mediabrix.app_id", "game");
+        metaData.remove("fgl.mediabrix.ad_target_views");
+        createMediabrixAtApiLevel(19);
+        assertEquals(0, logCount("FGLSDK::MediabrixManager", "exception"));
+    }
+
+    @Test
+    public void helperVideoThatFailedToLoadIsFetchedAgainOnResume() throws Exception {
+        configureMediabrix();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        createMediabrixAtApiLevel(19);
+        assertFalse(MediabrixManager.isHelperVideoReady());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        MediabrixManager.onPause(activity);
+        MediabrixManager.onResume(activity);
+        assertTrue(MediabrixManager.isHelperVideoReady());
     }
 }

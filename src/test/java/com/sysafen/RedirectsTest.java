@@ -3,6 +3,7 @@ package com.sysafen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getStaticField;
 
 import android.app.Activity;
 import android.util.Log;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ public class RedirectsTest {
 
     private Activity activity;
     private final List<String> heard = new ArrayList<String>();
+    private Runnable onReceive;
 
     @Before
     public void setUp() throws Exception {
@@ -66,6 +69,9 @@ public class RedirectsTest {
         return new AdListener() {
             public void onReceiveAd(Ad ad) {
                 heard.add("receive");
+                if (onReceive != null) {
+                    onReceive.run();
+                }
             }
 
             public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
@@ -145,6 +151,32 @@ public class RedirectsTest {
         assertEquals(Arrays.asList("receive", "present", "dismiss"), heard);
         // the wrapped ad reloads after its dismissal
         assertTrue(ad.isReady());
+    }
+
+    @Test
+    public void adsStayRegisteredWhileTheirActivityLivesAndMayBeMadeInCallbacks() {
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        new com.sysafen.redirect.oldadmob.InterstitialAd(gone.get(), "unit");
+        new com.sysafen.redirect.admob.InterstitialAd(gone.get());
+        gone.pause().stop().destroy();
+
+        // the game makes its next ad as it hears that this one loaded
+        onReceive = () -> new com.sysafen.redirect.oldadmob.InterstitialAd(activity, "next");
+        com.sysafen.redirect.oldadmob.InterstitialAd old = new com.sysafen.redirect.oldadmob.InterstitialAd(activity, "unit");
+        old.setAdListener(oldListener());
+        old.loadAd(new AdRequest());
+        assertEquals(Arrays.asList("receive"), heard);
+        assertEquals(2, ((List<?>) getStaticField(com.sysafen.redirect.oldadmob.InterstitialAd.class, "m_interstitialList")).size());
+
+        com.sysafen.redirect.admob.InterstitialAd gms = new com.sysafen.redirect.admob.InterstitialAd(activity);
+        gms.setAdListener(new com.google.android.gms.ads.AdListener() {
+            @Override
+            public void onAdLoaded() {
+                new com.sysafen.redirect.admob.InterstitialAd(activity);
+            }
+        });
+        gms.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        assertEquals(2, ((List<?>) getStaticField(com.sysafen.redirect.admob.InterstitialAd.class, "m_interstitialList")).size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Mediabrix SDK, a video ad service that no registry serves: called members only.
- * initialize starts the service, load readies a target, and show plays a readied target's video
+ * initialize starts the service, load readies a target (with no connected network it answers that
+ * the target is unavailable), and show plays a readied target's video
  * on the activity's UI thread: the viewer earns the reward and closes it. Showing a target that is
  * not ready answers that it is unavailable.
  */
@@ -8,6 +9,8 @@ package com.mediabrix.android.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,6 +36,11 @@ public class MediabrixAPI {
     }
 
     public void load(Context context, String target, HashMap<String, String> vars) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            listener.onAdUnavailable(target);
+            return;
+        }
         ready.add(target);
         listener.onAdReady(target);
     }

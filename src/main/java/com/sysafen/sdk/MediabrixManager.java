@@ -99,6 +99,11 @@ public class MediabrixManager implements IAdEventsListener
         getInstance().m_activity = activity;
         getInstance().m_serviceRunning = true;
         MediabrixAPI.getInstance().onResume(activity);
+        // A helper video that failed to load is asked for again when the game resumes.
+        if( getInstance().m_serviceStarted && !getInstance().m_helperVideoReady && !getInstance().m_fetchingHelperAd && !getInstance().m_showingHelperAd )
+        {
+            getInstance().doFetchHelperVideo();
+        }
     }
 
     public static boolean isHelperVideoReady()
@@ -150,8 +155,8 @@ public class MediabrixManager implements IAdEventsListener
                 // ignore
             }
 
-            // Only base_url and app_id are required; the three ad targets may still be null when
-            // copied below.
+            // Only base_url and app_id are required; the flex and reward targets may still be null
+            // when copied below, and a missing views target keeps its empty default.
             if ((base_url == null) || (app_id == null) )
             {
                 Log.d( TAG, "not configured");
@@ -161,7 +166,7 @@ public class MediabrixManager implements IAdEventsListener
             BASE_URL = base_url;
             APP_ID = app_id;
             AD_TARGET_FLEX = ad_target_flex;
-            AD_TARGET_VIEWS = ad_target_views;
+            AD_TARGET_VIEWS = (ad_target_views != null) ? ad_target_views : AD_TARGET_VIEWS;
             AD_TARGET_REWARD = ad_target_reward;
 
             // These strings become the vars passed with every load of the helper video.
@@ -243,6 +248,8 @@ public class MediabrixManager implements IAdEventsListener
     {
         if( m_configured ==true && m_helperVideoReady == true )
         {
+            // The video is used up by this show; onAdReady marks the next one ready.
+            m_helperVideoReady = false;
             // The show runs on a separate thread after a 100 ms sleep rather than inside the
             // caller's call stack.
             Thread myThread = new Thread()
@@ -288,7 +295,7 @@ public class MediabrixManager implements IAdEventsListener
     {
         Log.d( TAG,"onServiceStarted()" );
         // Only the first start triggers a fetch; after that, new videos are fetched from
-        // onAdClosed.
+        // onAdClosed, or from onResume after a failed load.
         if( m_serviceStarted == false )
         {
             m_serviceStarted = true;

@@ -120,14 +120,12 @@ public class Chartboost {
             m_gameDelegate.didFailToLoadMoreApps(location, error);
         }
 
-        // Cache and dismiss events for more-apps reach the game as shouldDisplayMoreApps, with the
-        // return value ignored.
         public void didCacheMoreApps(String location) {
-            m_gameDelegate.shouldDisplayMoreApps(location);
+            m_gameDelegate.didCacheMoreApps(location);
         }
 
         public void didDismissMoreApps(String location) {
-            m_gameDelegate.shouldDisplayMoreApps(location);
+            m_gameDelegate.didDismissMoreApps(location);
         }
 
         @Override
