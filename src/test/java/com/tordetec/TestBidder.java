@@ -4,40 +4,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
+import bidserver.BidServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * A bidder that records each bid request and gives one fixed answer, reached as the HTTP proxy.
+ * A bidder that records each bid request and gives one fixed answer, reached through the bid server stand-in.
  */
 public final class TestBidder {
 
     public final List<String> bids = new CopyOnWriteArrayList<String>();
-    private final HttpServer server;
+    private final BidServer server;
 
     public TestBidder(final int status, String page) throws IOException {
         final byte[] body = page.getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/2/bid", exchange -> {
+        server = new BidServer(exchange -> {
             bids.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+        server.useAsProxy();
     }
 
     public void stop() {
-        server.stop(0);
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds, for up to five seconds. */

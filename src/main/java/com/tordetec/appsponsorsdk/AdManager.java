@@ -299,7 +299,7 @@ public class AdManager {
 	public HttpPost serverRequest(String zoneID) {
 		
 		// Build MNG Required Request String
-		String mng_ad_request = String.format("http://%s/%s", HOSTNAME, MNG_AD_PATH);
+		String mng_ad_request = String.format("https://%s/%s", HOSTNAME, MNG_AD_PATH);
 		
 		// Build parameters list vs. concatenating a string
 		Map<String, String> parms = new Hashtable<String, String>();
@@ -307,7 +307,7 @@ public class AdManager {
 		// Mandatory fields
 		parms.put("zid", Uri.encode(zoneID));
 		parms.put("sdkv", MNG_SDK_VERSION);
-		parms.put("make", android.os.Build.PRODUCT);
+		parms.put("make", android.os.Build.MANUFACTURER);
 		parms.put("model", android.os.Build.MODEL);
 		parms.put("bi", this.context.getPackageName());  // Bundle ID
 
@@ -377,7 +377,7 @@ public class AdManager {
 		parms.put("verify", Uri.encode(MD5(verify_value.toString())));
 		
 		// Build the request URL
-		mng_ad_request = String.format("http://%s/%s", MNG_HOSTNAME,MNG_AD_PATH);
+		mng_ad_request = String.format("https://%s/%s", MNG_HOSTNAME,MNG_AD_PATH);
 		
 		// ***** Time Zone *****
 		BasicNameValuePair timezone = queryStringComponentTimeZone();

@@ -11,20 +11,29 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 public class PopupAd {
@@ -130,12 +139,13 @@ public class PopupAd {
 
 		new Thread(new Runnable() {
 			public void run() {
-				// System properties give the device's proxy settings. The request is plain http:
-				// the platform's own org.apache.http.conn.ssl classes clash with httpclient's TLS
-				// socket factory, so the client is built without it.
+				// System properties give the device's proxy settings. The platform's own
+				// org.apache.http.conn.ssl classes clash with httpclient's TLS socket factory, so
+				// https goes through TlsSocketFactory.
 				try (CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties()
 						.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-								.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+								.register("http", PlainConnectionSocketFactory.getSocketFactory())
+								.register("https", new TlsSocketFactory()).build()))
 						.build()) {
 					HttpResponse response = client.execute(request);
 					int status = response.getStatusLine().getStatusCode();
@@ -157,6 +167,29 @@ public class PopupAd {
 				}
 			}
 		}).start();
+	}
+
+	/*
+	 * TLS on a socket to the bidder or on a proxy's tunnel to it: the platform's trusted
+	 * certificates and the bidder's host name are checked in the handshake.
+	 */
+	private static class TlsSocketFactory extends PlainConnectionSocketFactory implements LayeredConnectionSocketFactory {
+
+		@Override
+		public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+				InetSocketAddress localAddress, HttpContext context) throws IOException {
+			return createLayeredSocket(super.connectSocket(connectTimeout, socket, host, remoteAddress, localAddress, context),
+					host.getHostName(), remoteAddress.getPort(), context);
+		}
+
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+			SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+			SSLParameters parameters = tls.getSSLParameters();
+			parameters.setEndpointIdentificationAlgorithm("HTTPS");
+			tls.setSSLParameters(parameters);
+			tls.startHandshake();
+			return tls;
+		}
 	}
 
 	/*

@@ -36,7 +36,7 @@ public class AdManagerTest {
 
     private JSONObject request(String zoneId) throws Exception {
         HttpPost post = adManager.serverRequest(zoneId);
-        assertEquals("http://ad-bidder.example/2/bid", post.getURI().toString());
+        assertEquals("https://ad-bidder.example/2/bid", post.getURI().toString());
         return new JSONObject(EntityUtils.toString(post.getEntity()));
     }
 
