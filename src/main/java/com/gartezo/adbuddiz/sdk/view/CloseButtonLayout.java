@@ -262,15 +262,15 @@ public class CloseButtonLayout extends ViewGroup {
     private Path buildClipPath() {
         View child = getChildAt(0);
         Path path = new Path();
-        RectF RectF = new RectF();
-        RectF.left = (leftInset() + halfStrokeInset());
-        RectF.top = (topInset() + childTopOffset());
-        RectF.right = RectF.left + child.getMeasuredWidth();
-        RectF.bottom = RectF.top + child.getMeasuredHeight();
+        RectF rect = new RectF();
+        rect.left = (leftInset() + halfStrokeInset());
+        rect.top = (topInset() + childTopOffset());
+        rect.right = rect.left + child.getMeasuredWidth();
+        rect.bottom = rect.top + child.getMeasuredHeight();
         float[] radii = new float[]{
                 childCornerRadius, childCornerRadius, childCornerRadius, childCornerRadius,
                 childCornerRadius, childCornerRadius, childCornerRadius, childCornerRadius};
-        path.addRoundRect(RectF, radii, Path.Direction.CW);
+        path.addRoundRect(rect, radii, Path.Direction.CW);
         return path;
     }
 
