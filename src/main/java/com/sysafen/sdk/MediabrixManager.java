@@ -64,7 +64,7 @@ public class MediabrixManager implements IAdEventsListener
             activity, 
             "Remove ads?", 
             "Watch a short message and suspend ads for", 
-            "2 " + "hours" + "!", 
+            "2 hours!", 
             "Tap to remove ads",
             "http://sites.mpstatic.com/enhance/assets/no_ads.png" );
     }
@@ -196,7 +196,7 @@ public class MediabrixManager implements IAdEventsListener
             }
             else
             {
-                Log.d( TAG, "disabled due to running on unsupported OS version " + android.os.Build.VERSION.SDK_INT);  
+                Log.d( TAG, "disabled due to running on unsupported OS version " + Build.VERSION.SDK_INT);  
             } // supported OS check
         }
     }
