@@ -109,16 +109,16 @@ public class AdManager {
 				// getSize only available in API level 13+
 				Point size = new Point();
 				wm.getDefaultDisplay().getSize(size);
-				width = (float)size.x;
-				height = (float)size.y;
-				Log.d("ApSDK", "level 13+ got device width " + String.valueOf(width) + "and height " + String.valueOf(height));
+				width = size.x;
+				height = size.y;
+				Log.d("ApSDK", "level 13+ got device width " + width + "and height " + height);
 			} else{
 				Display display = wm.getDefaultDisplay();
 		        DisplayMetrics metrics = new DisplayMetrics();
 		        display.getMetrics(metrics);
 		        width = metrics.widthPixels;
 		        height = metrics.heightPixels;
-		        Log.d("ApSDK", "got device width " + String.valueOf(width) + "and height " + String.valueOf(height));
+		        Log.d("ApSDK", "got device width " + width + "and height " + height);
 			}
 		}
 		
@@ -233,7 +233,7 @@ public class AdManager {
 		
 	}
 
-	public String MD5(String md5) {
+	public String MD5(String text) {
 
 		String computedString = null;
 		try {
@@ -241,7 +241,7 @@ public class AdManager {
 			java.security.MessageDigest md = java.security.MessageDigest
 					.getInstance("MD5");
 
-			byte[] array = md.digest(md5.getBytes());
+			byte[] array = md.digest(text.getBytes());
 
 			StringBuffer sb = new StringBuffer();
 
@@ -307,8 +307,8 @@ public class AdManager {
 		// Mandatory fields
 		parms.put("zid", Uri.encode(zoneID));
 		parms.put("sdkv", MNG_SDK_VERSION);
-		parms.put("make", android.os.Build.MANUFACTURER);
-		parms.put("model", android.os.Build.MODEL);
+		parms.put("make", Build.MANUFACTURER);
+		parms.put("model", Build.MODEL);
 		parms.put("bi", this.context.getPackageName());  // Bundle ID
 
 		if (context.getApplicationInfo() != null

@@ -11,7 +11,7 @@ import java.util.Map;
 public class TordeTecContext extends FREContext {
 	private PopupAd interstitial;
 	private RewardedAd rewardedAd;
-	private int AdType;
+	private int adType;
 	
 	@Override
 	public void dispose() {
@@ -77,7 +77,7 @@ public class TordeTecContext extends FREContext {
 
 		});
 		
-		this.AdType = 1;
+		this.adType = 1;
 		
 		return this.interstitial;
 	}
@@ -113,7 +113,7 @@ public class TordeTecContext extends FREContext {
 			}
 		});
 		
-		this.AdType = 2;
+		this.adType = 2;
 		
 		return this.rewardedAd;
 	}
@@ -127,6 +127,6 @@ public class TordeTecContext extends FREContext {
 	}
 	
 	public int getAdType() {
-		return this.AdType;
+		return this.adType;
 	}
 }
